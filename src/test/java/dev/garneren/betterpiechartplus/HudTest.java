@@ -126,5 +126,9 @@ class HudTest {
       game.click("zombie");
       game.run("key ESCAPE", "tick 6");
       assertEquals("[[hidden] 50.00%, zombie 50.00%]", game.frame().toString());
+
+      final Game unknown = new Game(this.dir, "{\"configVersion\":3,\"views\":[{\"section\":\"root.nothing\",\"showPie\":true}]}");
+      unknown.run("join minecraft:overworld", "entity minecraft:zombie 1", "tick 12");
+      assertEquals("[root, Sampling...]", unknown.frame().toString());
    }
 }

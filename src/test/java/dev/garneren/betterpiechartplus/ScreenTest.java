@@ -118,5 +118,13 @@ class ScreenTest {
       this.game.run("click 142 218", "drag 200 218", "release 200 218");
       assertEquals(180 / 480.0, this.game.view(0).get("legendW").getAsDouble(), 1e-9);
       assertEquals(20 / 480.0, this.game.view(0).get("legendX").getAsDouble(), 1e-9);
+
+      // The pie spans 10..135 by 81..178.
+      this.game.click("Pie off");
+      this.game.run("click 30 100", "drag 40 110", "release 40 110", "click 142 185", "drag 160 200", "release 160 200");
+      assertEquals(20 / 480.0, this.game.view(0).get("boxX").getAsDouble(), 1e-9);
+      assertEquals(91 / 270.0, this.game.view(0).get("boxY").getAsDouble(), 1e-9);
+      assertEquals(140 / 480.0, this.game.view(0).get("boxW").getAsDouble(), 1e-9);
+      assertEquals(109 / 270.0, this.game.view(0).get("boxH").getAsDouble(), 1e-9);
    }
 }
