@@ -57,29 +57,32 @@ final class Game {
       return out.toString();
    }
 
-   /** The texts of one frame, in the order they were drawn. */
-   List<String> frame() {
-      final List<String> texts = new ArrayList<>();
+   /** Each text of one frame as {position, text}, in the order they were drawn. */
+   private List<String[]> drawn() {
+      final List<String[]> texts = new ArrayList<>();
       final String[] lines = run("frame " + dir.resolve("frame.png")).split("\n");
       for (int i = 1; i < lines.length; i++) {
-         texts.add(lines[i].trim().split(" ", 2)[1]);
+         texts.add(lines[i].trim().split(" ", 2));
       }
       return texts;
    }
 
+   /** The texts of one frame, in the order they were drawn. */
+   List<String> frame() {
+      return drawn().stream().map(text -> text[1]).toList();
+   }
+
    /** Clicks the first text drawn that equals the label: a button's message. */
    void click(final String label) {
-      final String[] lines = run("frame " + dir.resolve("frame.png")).split("\n");
-      for (int i = 1; i < lines.length; i++) {
-         final String[] parts = lines[i].trim().split(" ", 2);
-         if (parts[1].equals(label)) {
-            final String[] xy = parts[0].split(",");
+      for (final String[] text : drawn()) {
+         if (text[1].equals(label)) {
+            final String[] xy = text[0].split(",");
             final String answer = run("click " + (Integer.parseInt(xy[0]) + 1) + " " + (Integer.parseInt(xy[1]) + 1));
             assertTrue(answer.contains("taken") && !answer.contains("not taken"), label + ": " + answer);
             return;
          }
       }
-      throw new AssertionError("no " + label + " in " + String.join(" | ", lines));
+      throw new AssertionError("no " + label + " in " + frame());
    }
 
    Path configFile() {

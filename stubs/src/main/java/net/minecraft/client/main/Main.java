@@ -104,8 +104,10 @@ public final class Main {
 				case "frame":
 					return frame(args[1]);
 				case "size":
-					mc.getWindow().setGuiScaledSize(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
-					if (mc.gui.screen() != null) mc.gui.screen().init(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+					int width = Integer.parseInt(args[1]);
+					int height = Integer.parseInt(args[2]);
+					mc.getWindow().setGuiScaledSize(width, height);
+					if (mc.gui.screen() != null) mc.gui.screen().init(width, height);
 					return "size " + args[1] + " x " + args[2];
 				default:
 					return "unknown command: " + args[0];
