@@ -27,7 +27,7 @@ final class Game {
    Game(final Path dir, final String configJson) throws Exception {
       // The host's registries are static: a new game starts without the last test's mod.
       if (Minecraft.getInstance() != null) {
-         Minecraft.getInstance().gui.setScreen(null);
+         Minecraft.getInstance().setScreen(null);
       }
       ClientTickEvents.END_CLIENT_TICK.listeners().clear();
       KeyMapping.ALL.clear();

@@ -239,7 +239,7 @@ public final class McCompat {
 	// --- accessors ---
 
 	public static void openScreen(final Screen screen) {
-		Minecraft.getInstance().gui.setScreen(screen);
+		Minecraft.getInstance().setScreen(screen);
 	}
 
 	public static int screenWidth() {

@@ -8,7 +8,6 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -18,7 +17,8 @@ public class Minecraft {
 	private static Minecraft instance;
 
 	public ClientLevel level;
-	public final Gui gui = new Gui();
+	/** The open screen; null when none is. */
+	public Screen screen;
 	public final Options options = new Options();
 	public final Font font = new Font();
 
@@ -44,9 +44,16 @@ public class Minecraft {
 		return debugOverlay;
 	}
 
+	/** The old screen is removed; the new one gets the window's size and is initialised. Null closes. */
+	public void setScreen(Screen next) {
+		Screen old = screen;
+		screen = next;
+		if (old != null) old.removed();
+		if (next != null) next.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+	}
+
 	/** True while the open screen pauses the game. */
 	public boolean isPaused() {
-		Screen screen = gui.screen();
 		return screen != null && screen.isPauseScreen();
 	}
 

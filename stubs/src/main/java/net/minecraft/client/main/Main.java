@@ -107,7 +107,7 @@ public final class Main {
 					int width = Integer.parseInt(args[1]);
 					int height = Integer.parseInt(args[2]);
 					mc.getWindow().setGuiScaledSize(width, height);
-					if (mc.gui.screen() != null) mc.gui.screen().init(width, height);
+					if (mc.screen != null) mc.screen.init(width, height);
 					return "size " + args[1] + " x " + args[2];
 				default:
 					return "unknown command: " + args[0];
@@ -137,7 +137,7 @@ public final class Main {
 		int code = name.equals("ESCAPE") ? ESCAPE
 				: name.matches("F([1-9]|1[0-2])") ? F1 - 1 + Integer.parseInt(name.substring(1)) : -1;
 		if (code < 0) return "unknown key: " + name;
-		Screen screen = mc.gui.screen();
+		Screen screen = mc.screen;
 		if (screen != null) {
 			if (code != ESCAPE) return name + " went to the screen";
 			screen.onClose();
@@ -145,13 +145,13 @@ public final class Main {
 		}
 		if (code == F1) mc.options.hideGui = !mc.options.hideGui;
 		if (code == F3) mc.getDebugOverlay().toggleOverlay();
-		if (code == ESCAPE) mc.gui.setScreen(new Screen(Component.literal("Game Menu")));
+		if (code == ESCAPE) mc.setScreen(new Screen(Component.literal("Game Menu")));
 		KeyMapping.click(code);
 		return "pressed " + name;
 	}
 
 	private String mouse(String action, double x, double y) {
-		Screen screen = mc.gui.screen();
+		Screen screen = mc.screen;
 		if (screen == null) return "no screen open";
 		MouseButtonEvent event = new MouseButtonEvent(x, y, 0);
 		boolean taken = switch (action) {
@@ -171,7 +171,7 @@ public final class Main {
 		for (HudElementRegistry.Entry entry : HudElementRegistry.elements()) {
 			entry.element().render(graphics, DeltaTracker.ZERO);
 		}
-		if (mc.gui.screen() != null) mc.gui.screen().extractRenderState(graphics, (int) mouseX, (int) mouseY, 0f);
+		if (mc.screen != null) mc.screen.extractRenderState(graphics, (int) mouseX, (int) mouseY, 0f);
 		StringBuilder out = new StringBuilder("frame " + file);
 		try {
 			ImageIO.write(graphics.image(), "png", new File(file));

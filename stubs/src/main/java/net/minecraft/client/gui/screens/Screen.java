@@ -39,7 +39,7 @@ public class Screen {
 	}
 
 	public void onClose() {
-		Minecraft.getInstance().gui.setScreen(null);
+		Minecraft.getInstance().setScreen(null);
 	}
 
 	public boolean isPauseScreen() {
