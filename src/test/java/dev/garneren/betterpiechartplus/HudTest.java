@@ -121,14 +121,14 @@ class HudTest {
       game.run("join minecraft:overworld", "entity minecraft:x=12 1", "entity minecraft:zombie 1", "tick 12");
       assertEquals("[[hidden] 50.00%, zombie 50.00%]", game.frame().toString());
 
-      // A leaf's only child is "unspecified": the view keeps what it showed before.
+      // A leaf's only child is "unspecified": the leaf shows empty.
       game.run("key F7", "tick 1");
       game.click("zombie");
       game.run("key ESCAPE", "tick 6");
-      assertEquals("[[hidden] 50.00%, zombie 50.00%]", game.frame().toString());
+      assertEquals("[]", game.frame().toString());
 
       final Game unknown = new Game(this.dir, "{\"configVersion\":3,\"views\":[{\"section\":\"root.nothing\",\"showPie\":true}]}");
       unknown.run("join minecraft:overworld", "entity minecraft:zombie 1", "tick 12");
-      assertEquals("[root, Sampling...]", unknown.frame().toString());
+      assertEquals("[root > nothing, Sampling...]", unknown.frame().toString());
    }
 }

@@ -25,7 +25,14 @@ class ScreenTest {
    }
 
    @Test
-   void entriesLookInsideBackGoesUpAndHomeReturnsToTheSection() {
+   void entriesLookInsideBackGoesUpAndHomeReturnsToTheSection() throws Exception {
+      // A chest holds no sections: it shows empty, records nothing, and Back returns one level.
+      this.game.click("chest");
+      this.game.run("tick 1");
+      assertFalse(this.game.frame().contains("furnace"));
+      assertFalse(this.game.view(0).getAsJsonObject("seenSections").has("root.tick.blockEntities.minecraft:chest"));
+      this.game.click("Back");
+      assertTrue(this.game.frame().containsAll(List.of("chest", "furnace")));
       this.game.click("Back");
       assertTrue(this.game.frame().containsAll(List.of("blockEntities", "entities")));
       this.game.click("entities");

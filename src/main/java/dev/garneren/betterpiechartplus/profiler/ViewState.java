@@ -3,9 +3,11 @@ package dev.garneren.betterpiechartplus.profiler;
 import dev.garneren.betterpiechartplus.compat.McCompat;
 import dev.garneren.betterpiechartplus.core.PieSnapshot;
 
+import java.util.List;
+
 /**
  * Drill state for one view: the path currently sampled and the last
- * non-empty snapshot taken at that path.
+ * non-empty snapshot taken at that path (empty until there is one).
  */
 public final class ViewState {
 
@@ -47,6 +49,9 @@ public final class ViewState {
             PieSnapshot immediate = McCompat.readSnapshot(requestedPath);
             if (!immediate.isEmpty()) {
                 current = immediate;
+            } else if (!requestedPath.equals(current.path())) {
+                // No data yet at a new path: it shows empty, not the previous path's data.
+                current = new PieSnapshot(requestedPath, List.of(), 0L);
             }
         } catch (RuntimeException ignored) {
             current = PieSnapshot.EMPTY;
@@ -69,8 +74,9 @@ public final class ViewState {
     }
 
     public void goUp() {
-        // Moves to the parent recorded in the snapshot currently shown.
-        setPath(current.parentPath());
+        // Moves to the parent of the requested path; a single-segment path goes to root.
+        int idx = requestedPath.lastIndexOf('.');
+        setPath(idx < 0 ? "root" : requestedPath.substring(0, idx));
     }
 
     public void reset(String toPath) {
