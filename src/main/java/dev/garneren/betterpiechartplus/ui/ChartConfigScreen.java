@@ -237,13 +237,14 @@ public final class ChartConfigScreen extends Screen {
     private void buildFilterList(int left, int topStart, int panelW, int rowH, int gap, int maxRows) {
         int top = topStart;
         List<String> candidates = filterCandidates();
-        // When there is more than one page, one row is kept for the pager, so this is a ceiling of
-        // size / (maxRows - 1). With 25 candidates and maxRows 10: (25 + 8) / 9 = 3 pages of 9.
-        int pages = Math.max(1, (candidates.size() + maxRows - 2) / Math.max(1, maxRows - 1));
+        // When the candidates don't fit, one row is kept for the pager (at least one row stays for
+        // entries), so this is a ceiling of size / rows. With 25 candidates and maxRows 10:
+        // (25 + 8) / 9 = 3 pages of 9.
+        int rows = candidates.size() > maxRows ? Math.max(1, maxRows - 1) : maxRows;
+        int pages = Math.max(1, (candidates.size() + rows - 1) / rows);
         // The page is clamped after every rebuild, because toggling or a path change can shrink
         // the candidate list.
         filterPage = Math.max(0, Math.min(filterPage, pages - 1));
-        int rows = pages > 1 ? maxRows - 1 : maxRows;
         for (int i = filterPage * rows; i < candidates.size() && i < filterPage * rows + rows; i++) {
             String raw = candidates.get(i);
             Component label = Component
