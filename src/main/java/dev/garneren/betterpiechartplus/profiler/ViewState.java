@@ -74,9 +74,8 @@ public final class ViewState {
     }
 
     public void goUp() {
-        // Moves to the parent of the requested path; a single-segment path goes to root.
-        int idx = requestedPath.lastIndexOf('.');
-        setPath(idx < 0 ? "root" : requestedPath.substring(0, idx));
+        // Moves to the parent of the requested path, not of the snapshot shown, which may be older.
+        setPath(new PieSnapshot(requestedPath, List.of(), 0L).parentPath());
     }
 
     public void reset(String toPath) {
