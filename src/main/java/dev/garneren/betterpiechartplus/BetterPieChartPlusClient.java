@@ -64,16 +64,16 @@ public final class BetterPieChartPlusClient implements ClientModInitializer {
 		rebuildViewStates();
 
 		KeyMapping.Category category = KeyMapping.Category.register(CATEGORY_ID);
-		// Default keys: F6, F7 and F8 (GLFW key codes).
+		// Default keys: F6, F7 and F8.
 		this.toggleKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
 				"key.betterpiechartplus.toggle", InputConstants.Type.KEYSYM,
-				295, category));
+				InputConstants.KEY_F6, category));
 		this.menuKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
 				"key.betterpiechartplus.menu", InputConstants.Type.KEYSYM,
-				296, category));
+				InputConstants.KEY_F7, category));
 		this.pieKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
 				"key.betterpiechartplus.pie", InputConstants.Type.KEYSYM,
-				297, category));
+				InputConstants.KEY_F8, category));
 
 		ClientTickEvents.END_CLIENT_TICK.register(this::onTick);
 		HudElementRegistry.attachElementAfter(
