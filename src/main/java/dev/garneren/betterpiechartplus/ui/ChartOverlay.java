@@ -233,9 +233,8 @@ public final class ChartOverlay {
     }
 
     public void drawGrip(GuiGraphicsExtractor graphics, int x, int y, int w, int h) {
-        // The grip is an 8 px translucent square in the bottom-right corner.
-        int g = 8;
-        graphics.fill(x + w - g, y + h - g, x + w, y + h, 0x66FFFFFF);
+        // The grip is a translucent square in the bottom-right corner, the size of its hit area.
+        graphics.fill(x + w - ChartLayout.GRIP, y + h - ChartLayout.GRIP, x + w, y + h, 0x66FFFFFF);
     }
 
     /**
