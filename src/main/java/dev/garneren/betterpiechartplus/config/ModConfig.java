@@ -116,7 +116,7 @@ public final class ModConfig {
             if (this.section != null) {
                // The bare root section maps to the default drill-down section instead of the root
                // container.
-               v1.section = "root".equals(this.section) ? "root.tick.blockEntities" : this.section;
+               v1.section = "root".equals(this.section) ? ViewConfig.DEFAULT_SECTION : this.section;
             }
             if (this.showPie != null) {
                v1.showPie = this.showPie;
