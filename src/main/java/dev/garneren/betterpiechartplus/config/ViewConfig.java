@@ -144,9 +144,7 @@ public final class ViewConfig {
       }
       // Passing through ChartLayout clamps size and origin, including NaN values, into the
       // on-screen range.
-      final ChartLayout p = new ChartLayout(this.boxX, this.boxY, this.boxW, this.boxH);
-      storePie(p);
-      final ChartLayout l = new ChartLayout(this.legendX, this.legendY, this.legendW, this.legendH);
-      storeLegend(l);
+      storePie(pieLayout());
+      storeLegend(legendLayout());
    }
 }

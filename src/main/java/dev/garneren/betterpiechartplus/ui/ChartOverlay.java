@@ -121,7 +121,7 @@ public final class ChartOverlay {
         // This uses the same pad and rowH as renderLegend, so every node gets a row. For example,
         // pad 5, 6 rows and rowH 10 give 70 px, which is 70/480 of a 480 px screen.
         int needed = (2 * pad) + rows * rowH;
-        layout.setSize(layout.w(), (double) needed / (double) screenH);
+        layout.setSize(layout.w(), (double) needed / screenH);
     }
 
     public void renderLegend(GuiGraphicsExtractor graphics, PieSnapshot snapshot,
