@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Rasterizes a proportional pie into antialiased 1-pixel-high horizontal runs.
  *
- * <p>Minecraft's {@code GuiGraphics} draws axis-aligned fills only, so the disk is emitted as one
+ * <p>{@code GuiGraphicsExtractor} draws axis-aligned fills only, so the disk is emitted as one
  * rect per row per contiguous color run. Each boundary pixel is antialiased in both axes: alpha is
  * the pixel's coverage by the disk (a 3 x 3 supersample), and color is the average of the covered
  * samples, so the ring edge is smooth and the outer rim fades to transparent. Samples are taken at
@@ -132,7 +132,7 @@ public final class PieRasterizer {
 
    /**
     * Joins vertically adjacent runs with identical color and horizontal extent, so each slice
-    * becomes a few tall rects instead of one rect per pixel row -- far fewer fillRect calls per
+    * becomes a few tall rects instead of one rect per pixel row -- far fewer fill calls per
     * frame. Pixel coverage is unchanged.
     */
    private static List<Rect> mergeRows(final List<Rect> rows) {
